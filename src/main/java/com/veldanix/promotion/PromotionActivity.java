@@ -129,9 +129,10 @@ public class PromotionActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 
-		// This runs on every pause, including when the store opens over this screen, not just on
-		// close.
-		Promotion.onPromotionClosed();
+		// Only a pause that closes this screen (close, back or the store) tells the engine.
+		if (this.isFinishing()) {
+			Promotion.onPromotionClosed();
+		}
 	}
 
 	// ==============================================================================

@@ -120,7 +120,7 @@ public class PromotionTest {
 
 		for (int press = 0; press < 2; ++press) {
 			load(campaign(app("com.picked", IMAGE, 3)));
-			ActivityController<PromotionActivity> screen = screen();
+			ActivityController<PromotionActivity> screen = screen().pause().resume();
 			if (press == 0) {
 				screen.get().findViewById(R.id.closeBtn).performClick();
 			} else {
