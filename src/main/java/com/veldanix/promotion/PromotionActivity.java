@@ -34,7 +34,7 @@ public class PromotionActivity extends Activity {
 		/**
 		 * Image
 		 */
-		ImageView image = (ImageView) this.findViewById(R.id.banner_image);
+		ImageView image = this.findViewById(R.id.banner_image);
 
 		Display display = getWindowManager().getDefaultDisplay();
 		int windowWidth = display.getWidth();
@@ -84,7 +84,7 @@ public class PromotionActivity extends Activity {
 		/**
 		 * Close Button
 		 */
-		ImageView closeBtn = (ImageView) this.findViewById(R.id.closeBtn);
+		ImageView closeBtn = this.findViewById(R.id.closeBtn);
 
 		// The buttons are squares whose side is 1/8 of the image width, pinned to the image's
 		// bottom-left and bottom-right corners.
@@ -107,7 +107,7 @@ public class PromotionActivity extends Activity {
 		/**
 		 * Validate Button
 		 */
-		ImageView validateBtn = (ImageView) this.findViewById(R.id.validateBtn);
+		ImageView validateBtn = this.findViewById(R.id.validateBtn);
 
 		rlp = new FrameLayout.LayoutParams(imageWidth / 8, imageWidth / 8);
 		rlp.gravity = Gravity.BOTTOM | Gravity.RIGHT;
