@@ -62,16 +62,16 @@ public class PromotionActivity extends Activity {
 						.getHeight());
 			}
 
-			FrameLayout.LayoutParams rlp = new FrameLayout.LayoutParams(
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 					imageWidth, imageHeight);
 
-			rlp.gravity = Gravity.TOP;
+			params.gravity = Gravity.TOP;
 			// Margins center the fitted image; if the bitmap is null, the buttons still use the
 			// unfitted 90% box.
-			rlp.leftMargin = (windowWidth - imageWidth) / 2;
-			rlp.topMargin = (windowHeight - imageHeight) / 2;
+			params.leftMargin = (windowWidth - imageWidth) / 2;
+			params.topMargin = (windowHeight - imageHeight) / 2;
 
-			image.setLayoutParams(rlp);
+			image.setLayoutParams(params);
 		}
 
 		image.setOnClickListener(new View.OnClickListener() {
@@ -88,14 +88,14 @@ public class PromotionActivity extends Activity {
 
 		// The buttons are squares whose side is 1/8 of the image width, pinned to the image's
 		// bottom-left and bottom-right corners.
-		FrameLayout.LayoutParams rlp = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				imageWidth / 8, imageWidth / 8);
 
-		rlp.gravity = Gravity.BOTTOM;
-		rlp.leftMargin = (windowWidth - imageWidth) / 2;
-		rlp.bottomMargin = (windowHeight - imageHeight) / 2;
+		params.gravity = Gravity.BOTTOM;
+		params.leftMargin = (windowWidth - imageWidth) / 2;
+		params.bottomMargin = (windowHeight - imageHeight) / 2;
 
-		closeBtn.setLayoutParams(rlp);
+		closeBtn.setLayoutParams(params);
 
 		closeBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -109,12 +109,12 @@ public class PromotionActivity extends Activity {
 		 */
 		ImageView validateBtn = this.findViewById(R.id.validateBtn);
 
-		rlp = new FrameLayout.LayoutParams(imageWidth / 8, imageWidth / 8);
-		rlp.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-		rlp.rightMargin = (windowWidth - imageWidth) / 2;
-		rlp.bottomMargin = (windowHeight - imageHeight) / 2;
+		params = new FrameLayout.LayoutParams(imageWidth / 8, imageWidth / 8);
+		params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+		params.rightMargin = (windowWidth - imageWidth) / 2;
+		params.bottomMargin = (windowHeight - imageHeight) / 2;
 
-		validateBtn.setLayoutParams(rlp);
+		validateBtn.setLayoutParams(params);
 
 		validateBtn.setOnClickListener(new View.OnClickListener() {
 
