@@ -176,7 +176,6 @@ public class Promotion {
 		}
 	}
 
-	@SuppressWarnings("unused")
 	public boolean isLoaded() {
 		return this.loaded;
 	}
